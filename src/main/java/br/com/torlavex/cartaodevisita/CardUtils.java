@@ -21,7 +21,7 @@ public class CardUtils {
     public static String  appName         = "CartaoVisita";
     public static String  imageFileName   = "im.png";
     public static String  preferencesName = "CartaoVisita";
-    public static String  cardFolder      = "cartao";
+    public static String  imageFolder     = "cartao";
     public static String  packageName     = "br.com.torlavex.cartaodevisita";
     /**
      * 1 enables the 30 ms vibration in vibrateIfEnabled; any other value leaves it off.

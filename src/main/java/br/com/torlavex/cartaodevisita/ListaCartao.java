@@ -99,6 +99,7 @@ public class ListaCartao extends Activity {
                     // Every send reuses the single file cartao.jpg, so it always holds just the
                     // card sent most recently.
                     File file = new File(Environment.getExternalStorageDirectory() + "/" + CardUtils.imageFolder + "/cartao.jpg");
+                    file.getParentFile().mkdirs();
                     if (file.exists()) {
                         file.delete();
                     }

@@ -172,6 +172,10 @@ public class ListaCatalogo extends Activity {
                     btnEditar.setOnClickListener(btnEditar(idcat));
                     Button btnGerar = (Button) rowMain.findViewById(R.id.gerar);
                     btnGerar.setOnClickListener(btnGerar(idcat));
+                    Button btnProdutos = (Button) rowMain.findViewById(R.id.produtos);
+                    btnProdutos.setOnClickListener(btnAbrir(ListaIngredientes.class, idcat));
+                    Button btnModo = (Button) rowMain.findViewById(R.id.modo);
+                    btnModo.setOnClickListener(btnAbrir(ListaModo.class, idcat));
 
 
                     tableMain.addView(rowMain);
@@ -221,6 +225,20 @@ public class ListaCatalogo extends Activity {
             }
         };
 
+    }
+    /**
+     * Opens the given screen (ListaIngredientes or ListaModo) for this catalog, passing the id in
+     * the "idcat" extra.
+     */
+    View.OnClickListener btnAbrir(final Class<?> tela, final int idcat){
+        return new View.OnClickListener() {
+            public void onClick(View v) {
+                CardUtils.vibrateIfEnabled(ListaCatalogo.this);
+                Intent intent = new Intent(ListaCatalogo.this, tela);
+                intent.putExtra("idcat", idcat);
+                startActivity(intent);
+            }
+        };
     }
     /**
      * Opens GaleriaCat for this catalog, passing the id in the "idcat" extra.

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -27,7 +26,7 @@ import java.util.List;
 /** Test helper: drives the screens the way the app joins them, from the launcher activity on. */
 class Telas {
 
-    static Context app() {
+    static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -36,7 +35,9 @@ class Telas {
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         ActivityController<? extends Activity> splash = abrir(launcher);
         esperar(1500);
-        return seguir(splash.get());
+        ActivityController<ListaCatalogo> lista = seguir(splash.get());
+        shadowOf(lista.get()).clearNextStartedActivities(); // the permission request
+        return lista;
     }
 
     @SuppressWarnings("unchecked")

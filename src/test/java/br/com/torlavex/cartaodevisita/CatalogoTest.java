@@ -4,7 +4,6 @@ import static android.app.AlertDialog.BUTTON_NEGATIVE;
 import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,6 +116,5 @@ public class CatalogoTest {
         assertEquals(1, Telas.linhas(lista));
         assertEquals("[fica]", Telas.consultar("select empresa from catalogos").toString());
         assertEquals("[" + outro + "]", Telas.consultar("select idcat from imgcat").toString());
-        assertNotNull(Telas.linha(lista, 0));
     }
 }

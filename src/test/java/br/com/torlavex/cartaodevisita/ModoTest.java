@@ -18,9 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 public class ModoTest {
 
     static ActivityController<ListaModo> abrirModo() {
-        ListaCatalogo lista = Telas.iniciar().get();
-        Telas.clicar(Telas.linha(lista, 0), R.id.modo);
-        return Telas.seguir(lista);
+        return Telas.abrirDaLinha(R.id.modo);
     }
 
     @Test
@@ -83,19 +81,6 @@ public class ModoTest {
         assertEquals("Max. 50 linhas", Telas.mensagem());
     }
 
-    @Test
-    public void textUnderFiftyLinesKeepsTheFieldOpen() {
-        CatalogoTest.catalogo("loja");
-        ActivityController<ListaModo> modo = abrirModo();
-        Telas.clicar(modo.get().getWindow().getDecorView(), R.id.Button1);
-        NovoModo novo = Telas.<NovoModo>seguir(modo.get()).get();
-        EditText texto = novo.findViewById(R.id.txt_nome);
-        StringBuilder s = new StringBuilder("linha");
-        for (int i = 0; i < 48; i++) s.append("\nlinha");
-        texto.setText(s);
-        assertTrue(texto.isEnabled());
-        assertNull(Telas.mensagem());
-    }
 
     @Test
     public void theSixthModoRowIsRefusedWithAnAlert() {

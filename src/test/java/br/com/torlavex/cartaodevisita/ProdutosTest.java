@@ -20,9 +20,7 @@ import java.util.Arrays;
 public class ProdutosTest {
 
     static ActivityController<ListaIngredientes> abrirProdutos(long idcat) {
-        ListaCatalogo lista = Telas.iniciar().get();
-        Telas.clicar(Telas.linha(lista, 0), R.id.produtos);
-        ActivityController<ListaIngredientes> produtos = Telas.seguir(lista);
+        ActivityController<ListaIngredientes> produtos = Telas.abrirDaLinha(R.id.produtos);
         assertEquals(idcat, produtos.get().getIntent().getIntExtra("idcat", -1));
         return produtos;
     }

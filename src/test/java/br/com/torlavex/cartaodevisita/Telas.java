@@ -32,12 +32,28 @@ class Telas {
 
     /** Starts the launcher activity the manifest names, lets the splash run, and opens its next screen. */
     static ActivityController<ListaCatalogo> iniciar() {
+        // FileProvider keeps its roots in a static cache, which outlives a test's external storage
+        // folder here (on a device that folder never moves).
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         ActivityController<? extends Activity> splash = abrir(launcher);
         esperar(1500);
         ActivityController<ListaCatalogo> lista = seguir(splash.get());
         shadowOf(lista.get()).clearNextStartedActivities(); // the permission request
         return lista;
+    }
+
+    /** Starts the app and opens the screen behind a button of the first catalog row. */
+    static <T extends Activity> ActivityController<T> abrirDaLinha(int botao) {
+        ListaCatalogo lista = iniciar().get();
+        clicar(linha(lista, 0), botao);
+        return seguir(lista);
     }
 
     @SuppressWarnings("unchecked")
@@ -67,6 +83,28 @@ class Telas {
 
     static void esperar(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits for the background work behind the progress dialog on top to end. */
+    static void aguardarProgresso() throws InterruptedException {
+        android.app.Dialog progresso = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof android.app.ProgressDialog) progresso = d;
+        for (int i = 0; i < 600 && progresso.isShowing(); i++) {
+            Thread.sleep(50);
+            esperar(0);
+        }
+        esperar(0);
+    }
+
+    /**
+     * Lets Environment.getDataDirectory() (ANDROID_DATA, set by the build) reach this test's data
+     * folder as data/br.com.torlavex.cartaodevisita, where Android keeps the app's data.
+     */
+    static void ligarDados() throws java.io.IOException {
+        java.nio.file.Path link = android.os.Environment.getDataDirectory().toPath().resolve("data/" + app().getPackageName());
+        java.nio.file.Files.createDirectories(link.getParent());
+        java.nio.file.Files.deleteIfExists(link);
+        java.nio.file.Files.createSymbolicLink(link, app().getDataDir().toPath());
     }
 
     static View linha(Activity a, int i) {

@@ -402,7 +402,7 @@ public class GaleriaCat extends Activity {
 			public void onClick(View v) {
 				CardUtils.vibrateIfEnabled(thisActivity);
 				Uri imageUri = photoUri();
-				File file = new File(imageUri.getPath());
+				File file = new File(Environment.getExternalStorageDirectory() + "/" + CardUtils.appName + "/" + CardUtils.imageFileName);
 				// Deleted beforehand so that the exists check in onActivityResult only sees a file
 				// the camera wrote this time.
 				if (file.exists()) {

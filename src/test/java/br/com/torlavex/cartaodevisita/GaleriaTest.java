@@ -3,6 +3,7 @@ package br.com.torlavex.cartaodevisita;
 import static android.app.AlertDialog.BUTTON_NEGATIVE;
 import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +100,9 @@ public class GaleriaTest {
     public void cameraResultIsLoadedTurned() throws IOException {
         CatalogoTest.catalogo("loja");
         GaleriaCat galeria = abrirGaleria(1).get();
+        escrever(arquivoFoto(), jpeg(8, 8));
         Telas.clicar(galeria.getWindow().getDecorView(), R.id.camera);
+        assertFalse("an earlier photo is not taken for the camera's", arquivoFoto().exists());
         Intent camera = shadowOf(galeria).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertEquals("br.com.torlavex.cartaodevisita.fileprovider", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());

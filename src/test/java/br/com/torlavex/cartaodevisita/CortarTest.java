@@ -37,11 +37,11 @@ public class CortarTest {
         Cortar tela = cortar("GaleriaCat", 4, 280, 560);
         Telas.clicar(tela.getWindow().getDecorView(), R.id.cortar);
         assertTrue(tela.isFinishing());
-        assertEquals("[4 I]", Telas.consultar("select idcat || ' ' || tipo from imgcat").toString());
+        assertEquals("[4 I FFD8]", Telas.consultar("select idcat || ' ' || tipo || ' ' || hex(substr(imagem, 1, 2)) from imgcat").toString());
         assertEquals(274, imagem("select imagem from imgcat").getWidth());
 
         Telas.clicar(cortar("GaleriaPro", 9, 280, 560).getWindow().getDecorView(), R.id.cortar);
-        assertEquals("[9 I N]", Telas.consultar("select idpro || ' ' || tipo || ' ' || vigente from imgpro").toString());
+        assertEquals("[9 I FFD8]", Telas.consultar("select idpro || ' ' || tipo || ' ' || hex(substr(imagem, 1, 2)) from imgpro").toString());
         assertEquals(1, Telas.consultar("select _id from imgcat").size());
     }
 

@@ -27,9 +27,7 @@ public class MenuTest {
     @Test
     public void vibrateSettingIsShownToggledAndKeptForTheNextStart() {
         Telas.inserir("catalogos", "empresa", "x");
-        android.database.sqlite.SQLiteDatabase db = new DatabaseHelper(Telas.app()).getWritableDatabase();
-        db.execSQL("update device set vibrar=1 where _id=1");
-        db.close();
+        Telas.executar("update device set vibrar=1 where _id=1");
         Menu menu = abrirMenu();
         CheckBox vibrar = menu.findViewById(R.id.vibrar);
         assertTrue(vibrar.isChecked());

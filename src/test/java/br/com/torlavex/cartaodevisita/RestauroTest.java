@@ -31,7 +31,7 @@ public class RestauroTest {
         backup = new File(Environment.getExternalStorageDirectory(), "CartaoVisita/APP_20260101.bkp");
         backup.getParentFile().mkdirs();
         Files.copy(Telas.app().getDatabasePath("dbcoleta").toPath(), backup.toPath());
-        Telas.consultar("delete from catalogos");
+        Telas.executar("delete from catalogos");
         CatalogoTest.catalogo("nova");
     }
 

@@ -13,9 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -153,6 +152,12 @@ class Telas {
         long id = db.insert(tabela, null, v);
         h.close();
         return id;
+    }
+
+    static void executar(String sql) {
+        DatabaseHelper h = new DatabaseHelper(app());
+        h.getWritableDatabase().execSQL(sql);
+        h.close();
     }
 
     /** The first column of each row a query gives, as text. */

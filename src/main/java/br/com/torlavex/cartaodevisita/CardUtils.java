@@ -15,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Vibrator;
 
+import java.io.InputStream;
+
 /** Utilitários gerais do app: paths, preferências, operações com banco de dados e imagens */
 public class CardUtils {
 
@@ -35,7 +37,7 @@ public class CardUtils {
         // order. Characters are taken by position without checking the separators, and any input
         // not exactly 10 long gives "".
         String ret = "";
-        int l = d.length();
+        int l = d == null ? 0 : d.length();
         if ( d == null || l != 10 ) return ret;
         String d1 = d.substring( 0, 2 );
         String m1 = d.substring( 3, 5 );
@@ -108,8 +110,8 @@ public class CardUtils {
             }
             else {
                 // Sem foto: usa imagem padrão dos assets
-                try {
-                    bmp = BitmapFactory.decodeStream( ctx.getResources().getAssets().open( "camera.png" ) );
+                try ( InputStream asset = ctx.getResources().getAssets().open( "camera.png" ) ) {
+                    bmp = BitmapFactory.decodeStream( asset );
                 } catch ( Exception e ) {}
             }
             c.close();
@@ -117,8 +119,8 @@ public class CardUtils {
             helper.close();
         }
         else {
-            try {
-                bmp = BitmapFactory.decodeStream( ctx.getResources().getAssets().open( "camera.png" ) );
+            try ( InputStream asset = ctx.getResources().getAssets().open( "camera.png" ) ) {
+                bmp = BitmapFactory.decodeStream( asset );
             } catch ( Exception e ) {}
         }
         return bmp;

@@ -91,8 +91,11 @@ public class CropView extends View implements View.OnTouchListener {
 	 
 	public Bitmap crop()
 	{
-		// Clamps to the bitmap so createBitmap gets in-range arguments; width and height are
-		// trimmed at the right and bottom edges.
+		// The box is centred on centerX/centerY, so its corner follows the radius that grow and
+		// shrink left. Clamps to the bitmap so createBitmap gets in-range arguments; width and
+		// height are trimmed at the right and bottom edges.
+		cropLeft = centerX - radius;
+		cropTop = centerY - radius;
 		if (cropLeft < 0)
 			cropLeft = 0;
 		if (cropTop < 0)

@@ -76,6 +76,7 @@ public class EditCat extends Activity {
 					addressField.setText(address);
 				}
 			}
+			cursor.close();
 			database.close();
 			dbHelper.close();
 		}

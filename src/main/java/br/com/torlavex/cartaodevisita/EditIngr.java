@@ -41,6 +41,7 @@ public class EditIngr extends Activity {
 					nameField.setText(name);
 				}
 			}
+			cursor.close();
 			database.close();
 			dbHelper.close();
 		}

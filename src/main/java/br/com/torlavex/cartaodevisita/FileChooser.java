@@ -86,8 +86,10 @@ public class FileChooser {
             (extensionFilter == null || fileName.toLowerCase().endsWith(extensionFilter)) ||
             file.isDirectory();
         }});
-      for (String name: children)
-        entries.add(name);
+      // list gives null for a folder it cannot read, which then shows no entries.
+      if (children != null)
+        for (String name: children)
+          entries.add(name);
     }
     this.entries = entries.toArray(new String[0]);
   }

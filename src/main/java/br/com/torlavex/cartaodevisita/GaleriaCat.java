@@ -317,15 +317,16 @@ public class GaleriaCat extends Activity {
 					+ CardUtils.imageFileName);
 
 			if (file.exists()) {
-				photo = BitmapFactory.decodeFile(file.getAbsolutePath());
+				// A file that does not decode leaves the photo shown before in place.
+				Bitmap taken = BitmapFactory.decodeFile(file.getAbsolutePath());
 
-				Matrix matrix = new Matrix();
-				matrix.postRotate(90);
+				if (taken != null) {
+					Matrix matrix = new Matrix();
+					matrix.postRotate(90);
 
-				photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(),
-						photo.getHeight(), matrix, true);
+					photo = Bitmap.createBitmap(taken, 0, 0, taken.getWidth(),
+							taken.getHeight(), matrix, true);
 
-				if (photo != null) {
 					ImageView imageFoto = (ImageView) findViewById(R.id.imageFoto);
 					imageFoto.setImageBitmap(photo);
 				}
@@ -432,15 +433,15 @@ public class GaleriaCat extends Activity {
 		girarButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				CardUtils.vibrateIfEnabled(thisActivity);
-				// Cycles through 90, 180, 270 and 0, then rotates the current photo by that
-				// amount.
+				// rotation steps through 90, 180, 270 and 0 with the taps. Each tap turns the photo
+				// on screen, already turned by the taps before, 90 degrees more.
 				rotation = rotation + 90;
 
 				if (rotation > 270)
 					rotation = 0;
 
 				Matrix matrix = new Matrix();
-				matrix.postRotate(rotation);
+				matrix.postRotate(90);
 
 				photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(),
 						photo.getHeight(), matrix, true);

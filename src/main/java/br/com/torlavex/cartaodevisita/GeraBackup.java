@@ -35,7 +35,7 @@ public class GeraBackup extends Activity implements Runnable {
     String backupFileName = "";
     TextView fileInfo;
     Button btnGerar, btnSend;
-    String email;
+    String email = "";
     private ProgressDialog progressDialog;
 
 
@@ -109,20 +109,10 @@ public class GeraBackup extends Activity implements Runnable {
                 }
 
                 // The last argument makes the dialog cancelable. run() always dismisses it in its
-                // finally block, whether the copy succeeds or throws.
+                // finally block, whether the copy succeeds or throws, and tells the outcome.
                 progressDialog = ProgressDialog.show(GeraBackup.this, getResources().getString(R.string.gerandobackup), getResources().getString(R.string.aguarde), false, true);
                 Thread thread = new Thread(GeraBackup.this);
                 thread.start();
-
-                AlertDialog.Builder alert = new AlertDialog.Builder(GeraBackup.this);
-                alert.setTitle(getResources().getString(R.string.operacaoconcluida));
-                alert.setMessage(getResources().getString(R.string.enviardrive));
-                alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-
-                    }
-                });
-                alert.show();
 
             }
         });
@@ -168,10 +158,12 @@ public class GeraBackup extends Activity implements Runnable {
     }
 
     /**
-     * Worker-thread body. Only the view update is posted back to the UI thread.
+     * Worker-thread body. Only the view update and the outcome's message are posted back to the UI
+     * thread.
      */
     public void run() {
 
+        File backupDB = new File(android.os.Environment.getExternalStorageDirectory() + "/" + CardUtils.appName + "/" + backupFileName);
         try {
 
 
@@ -184,29 +176,42 @@ public class GeraBackup extends Activity implements Runnable {
 
                 // copia o banco de dados do aplicativo para o arquivo de backup
                 String currentDBPath = "//data//" + CardUtils.packageName + "//databases//dbcoleta";
-                File backupDB = new File(android.os.Environment.getExternalStorageDirectory() + "/" + CardUtils.appName + "/" + backupFileName);
                 File currentDB = new File(data, currentDBPath);
 
-                FileChannel src = null;
                 FileInputStream fis = new FileInputStream(currentDB);
-                src = fis.getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                // Copies the whole database file. The FileOutputStream above has already created
-                // or truncated the backup file.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = fis.getChannel(); FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    // Copies the whole database file. The FileOutputStream above has already
+                    // created or truncated the backup file.
+                    dst.transferFrom(src, 0, src.size());
+                }
             }
 
             // updateFileInfo sets TextView contents, so it must run on the UI thread.
             runOnUiThread(new Runnable() {
                 public void run() {
                     updateFileInfo();
+
+                    AlertDialog.Builder alert = new AlertDialog.Builder(GeraBackup.this);
+                    alert.setTitle(getResources().getString(R.string.operacaoconcluida));
+                    alert.setMessage(getResources().getString(R.string.enviardrive));
+                    alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+
+                        }
+                    });
+                    alert.show();
                 }
             });
 
         } catch (Exception e) {
-
+            // A copy that failed part way leaves no partial backup to send.
+            backupDB.delete();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    updateFileInfo();
+                    Toast.makeText(GeraBackup.this, getResources().getString(R.string.naogerado), Toast.LENGTH_SHORT).show();
+                }
+            });
         } finally {
             // Runs on failure too, so the dialog never stays open after the copy ends.
             progressDialog.dismiss();

@@ -45,7 +45,9 @@ public class NovoModo extends Activity {
 					if (contador <= 30) {
 						linha += palavras[i]+" ";
 					} else {
-						count++;
+						// A first word over 30 characters has no line before it to count.
+						if (linha.length() > 0)
+							count++;
 					    linha = palavras[i]+" ";
 					    contador = palavras[i].length()+1;
 					}
@@ -80,6 +82,7 @@ public class NovoModo extends Activity {
 					complement = cursor.getString(cursor.getColumnIndex("complemento"));
 				}
 			}
+			cursor.close();
 
 			database.close();
 			dbHelper.close();				

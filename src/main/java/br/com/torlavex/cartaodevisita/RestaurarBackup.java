@@ -58,8 +58,6 @@ public class RestaurarBackup extends Activity {
 									try {
 								        File data = Environment.getDataDirectory();
 								        File sd = Environment.getExternalStorageDirectory();
-								        FileChannel source=null;
-								        FileChannel destination=null;
 								        // When external storage is not writable, nothing is copied
 								        // and no message appears.
 								        if (sd.canWrite()) {
@@ -67,12 +65,11 @@ public class RestaurarBackup extends Activity {
 								            // for CardUtils.packageName; it is replaced whole.
 								            String  currentDBPath = "//data//"+CardUtils.packageName+"//databases//dbcoleta";
 								            File currentDB = new File(data, currentDBPath);
-									        source = new FileInputStream(selectedFile).getChannel();
-								            destination = new FileOutputStream(currentDB).getChannel();
-								            // Copies source.size() bytes starting at position 0.
-								            destination.transferFrom(source, 0, source.size());
-								            source.close();
-								            destination.close();
+								            try (FileChannel source = new FileInputStream(selectedFile).getChannel();
+								                 FileChannel destination = new FileOutputStream(currentDB).getChannel()) {
+								                // Copies source.size() bytes starting at position 0.
+								                destination.transferFrom(source, 0, source.size());
+								            }
 
 											AlertDialog alert = new AlertDialog.Builder(RestaurarBackup.this).create();
 											alert.setTitle(getResources().getString(R.string.mensagem));

@@ -1,10 +1,12 @@
 package br.com.torlavex.cartaodevisita;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,6 +53,7 @@ public class BackupTest {
         GeraBackup tela = abrirBackup();
         assertEquals(tela.getString(R.string.naogerado), ((TextView) tela.findViewById(R.id.datafile)).getText().toString());
         File copia = gerar(tela);
+        assertEquals(tela.getString(R.string.enviardrive), Telas.mensagem());
         SQLiteDatabase db = SQLiteDatabase.openDatabase(copia.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor c = db.rawQuery("select empresa from catalogos", null);
         assertTrue(c.moveToFirst());
@@ -63,6 +67,17 @@ public class BackupTest {
         Uri uri = envio.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("br.com.torlavex.cartaodevisita.fileprovider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith("/" + NOME));
+    }
+
+    @Test
+    public void aCopyThatFailsIsToldAndNotShownAsDone() throws InterruptedException {
+        GeraBackup tela = abrirBackup();
+        gerar(tela);
+        Telas.app().deleteDatabase("dbcoleta");
+        assertFalse(gerar(tela).exists());
+        assertEquals(tela.getString(R.string.naogerado), ShadowToast.getTextOfLatestToast());
+        assertTrue("no completion alert after the progress", ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertEquals(tela.getString(R.string.naogerado), ((TextView) tela.findViewById(R.id.datafile)).getText().toString());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -111,6 +112,19 @@ public class GaleriaTest {
         shadowOf(galeria).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(20, foto(galeria).getWidth());
         assertEquals(40, foto(galeria).getHeight());
+
+        // Two taps on rotate turn it 180 degrees in all.
+        Telas.clicar(galeria.getWindow().getDecorView(), R.id.girar);
+        Telas.clicar(galeria.getWindow().getDecorView(), R.id.girar);
+        assertEquals(20, foto(galeria).getWidth());
+
+        // A capture that does not decode (null, as on a device) keeps the photo shown, which can
+        // still be turned.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        escrever(arquivoFoto(), new byte[]{1, 2, 3});
+        shadowOf(galeria).receiveResult(camera, Activity.RESULT_OK, null);
+        Telas.clicar(galeria.getWindow().getDecorView(), R.id.girar);
+        assertEquals(40, foto(galeria).getWidth());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Environment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,6 +69,15 @@ public class RestauroTest {
         Telas.responder(BUTTON_NEGATIVE);
         assertTrue(tela.isFinishing());
         assertEquals("[nova]", Telas.consultar("select empresa from catalogos").toString());
+    }
+
+    @Test
+    public void aFolderThatCannotBeListedShowsOnlyTheWayBack() {
+        // File.list() gives null for a folder it may not read, and the same for a file, which
+        // stands in for that folder here, where the tests may run as root.
+        new FileChooser(Robolectric.setupActivity(RestaurarBackup.class), backup).show2();
+        AlertDialog lista = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("[<--]", Arrays.toString(shadowOf(lista).getItems()));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's InterstitialAd, which no registry here serves. It loads no ad and
-// touches no network, so a() (is an ad loaded) always answers false and b() (show) does nothing.
+// touches no network, so isLoaded() always answers false and show() does nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,10 +18,10 @@ public class InterstitialAd {
     public void setAdListener(AdListener listener) {
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }

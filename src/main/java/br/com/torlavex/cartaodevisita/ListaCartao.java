@@ -247,8 +247,8 @@ public class ListaCartao extends Activity {
     @Override
     public void onBackPressed() {
 
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
 
         finish();
@@ -268,7 +268,7 @@ public class ListaCartao extends Activity {
         interstitialAd.loadAd(adRequest1);
 
         interstitialAd.setAdListener(new AdListener() {
-            public void a() {
+            public void onAdClosed() {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
             }

@@ -100,31 +100,30 @@ public class FileChooser {
     if (folderOnly)
       builder.setPositiveButton("Select folder", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
-          // Reports the current directory to file listeners.
-          notifyFileSelected(currentDir);
+          notifyFolderSelected(currentDir);
         }});
     builder.setItems(entries, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
         final String entry = entries[which];
         final File child = resolveChild(entry);
-        // Directories are entered; any other entry goes to the folder listeners.
+        // Directories are entered; any other entry goes to the file listeners.
         if (child.isDirectory()) {
         	loadEntries(child);
         	dialog.cancel();
         	dialog.dismiss();
-        	show2();
+        	show();
         } else               
-          notifyFolderSelected(child);
+          notifyFileSelected(child);
       }});
     // builder.show() already displays the dialog before returning it.
     return builder.show();
   }
  
-  public void addFolderListener(FolderListener listener) {
-    folderListeners.add(listener);
+  public void addFileListener(FileListener listener) {
+    fileListeners.add(listener);
   }
     
-  public void show2() {
+  public void show() {
 	  createDialog().show();	  	  
   }  
  

@@ -41,14 +41,12 @@ public class RestaurarBackup extends Activity {
 				
 				File rt = new File(Environment.getExternalStorageDirectory() + "//");
 				FileChooser fc = new FileChooser(RestaurarBackup.this,rt);
-		        fc.addFolderListener(new FileChooser.FolderListener() {
+		        fc.addFileListener(new FileChooser.FileListener() {
 					
 					@Override
-					public void onFolderSelected(File folder) {
-						// FileChooser fires this listener for entries that are not directories, so
-						// folder is the picked file.
-						if (folder.exists()) {
-							selectedFile = folder;
+					public void onFileSelected(File file) {
+						if (file.exists()) {
+							selectedFile = file;
 							
 							AlertDialog dialog = new AlertDialog.Builder(RestaurarBackup.this).create();
 							dialog.setTitle(getResources().getString(R.string.restaurar));
@@ -104,7 +102,7 @@ public class RestaurarBackup extends Activity {
 						}
 					}				
 				});		 
-				fc.show2();					
+				fc.show();					
 			}
 		});			
 	}

@@ -75,7 +75,7 @@ public class RestauroTest {
     public void aFolderThatCannotBeListedShowsOnlyTheWayBack() {
         // File.list() gives null for a folder it may not read, and the same for a file, which
         // stands in for that folder here, where the tests may run as root.
-        new FileChooser(Robolectric.setupActivity(RestaurarBackup.class), backup).show2();
+        new FileChooser(Robolectric.setupActivity(RestaurarBackup.class), backup).show();
         AlertDialog lista = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("[<--]", Arrays.toString(shadowOf(lista).getItems()));
     }

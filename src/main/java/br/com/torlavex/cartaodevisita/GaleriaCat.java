@@ -383,7 +383,7 @@ public class GaleriaCat extends Activity {
 
 		String extStore = Environment.getExternalStorageDirectory()
 				.toString();
-		File dir = new File(extStore, CardUtils.preferencesName);
+		File dir = new File(extStore, CardUtils.appName);
 		dir.mkdir();
 
 		Intent intent = getIntent();

@@ -28,9 +28,9 @@ public class RestaurarBackup extends Activity {
 		
 		String baseDir = Environment.getExternalStorageDirectory().toString();
 
-		// Makes sure the CardUtils.preferencesName folder exists; mkdir just returns false if it
+		// Makes sure the CardUtils.appName folder exists; mkdir just returns false if it
 		// is already there.
-		new File(baseDir, CardUtils.preferencesName).mkdir();
+		new File(baseDir, CardUtils.appName).mkdir();
 		
 		browseButton = (Button) findViewById(R.id.btn_procurar);
 		browseButton.setOnClickListener(new View.OnClickListener() {

@@ -116,7 +116,7 @@ public class ListaCatalogo extends Activity {
                             profissao = "",
                             fone1 = "",
                             email = "",
-                            site = "";
+                            endereco = "";
 
                     int idcat = c.getInt(c.getColumnIndex("_id"));
 
@@ -135,10 +135,8 @@ public class ListaCatalogo extends Activity {
                     if(!c.isNull(c.getColumnIndex("email"))){
                         email = c.getString(c.getColumnIndex("email"));
                     }
-                    // The endereco column goes into the variable named site and is shown in
-                    // txt_endereco.
                     if(!c.isNull(c.getColumnIndex("endereco"))){
-                        site = c.getString(c.getColumnIndex("endereco"));
+                        endereco = c.getString(c.getColumnIndex("endereco"));
                     }
 
                     // attachToRoot is false, so the row takes the table's layout params without
@@ -164,7 +162,7 @@ public class ListaCatalogo extends Activity {
                     TextView txtEmail = (TextView) rowMain.findViewById(R.id.txt_email);
                     txtEmail.setText(email);
                     TextView txtEndereco = (TextView) rowMain.findViewById(R.id.txt_endereco);
-                    txtEndereco.setText(site);
+                    txtEndereco.setText(endereco);
 
                     Button btnDeletar = (Button) rowMain.findViewById(R.id.deletar);
                     btnDeletar.setOnClickListener(btnDeletar(idcat));
@@ -201,10 +199,10 @@ public class ListaCatalogo extends Activity {
         return new View.OnClickListener() {
             public void onClick(View v) {
                 CardUtils.vibrateIfEnabled(ListaCatalogo.this);
-                Bundle adress = new Bundle();
-                adress.putInt("idcat", idcat);
+                Bundle extras = new Bundle();
+                extras.putInt("idcat", idcat);
                 Intent intent = new Intent(ListaCatalogo.this, EditCat.class);
-                intent.putExtras(adress);
+                intent.putExtras(extras);
                 startActivity(intent);
             }
         };
@@ -217,10 +215,10 @@ public class ListaCatalogo extends Activity {
         return new View.OnClickListener() {
             public void onClick(View v) {
                 CardUtils.vibrateIfEnabled(ListaCatalogo.this);
-                Bundle adress = new Bundle();
-                adress.putInt("idcat", idcat);
+                Bundle extras = new Bundle();
+                extras.putInt("idcat", idcat);
                 Intent intent = new Intent(ListaCatalogo.this, ListaCartao.class);
-                intent.putExtras(adress);
+                intent.putExtras(extras);
                 startActivity(intent);
             }
         };
@@ -247,10 +245,10 @@ public class ListaCatalogo extends Activity {
         return new View.OnClickListener() {
             public void onClick(View v) {
                 CardUtils.vibrateIfEnabled(ListaCatalogo.this);
-                Bundle adress = new Bundle();
-                adress.putInt("idcat", idcat);
+                Bundle extras = new Bundle();
+                extras.putInt("idcat", idcat);
                 Intent intent = new Intent(ListaCatalogo.this, GaleriaCat.class);
-                intent.putExtras(adress);
+                intent.putExtras(extras);
                 startActivity(intent);
             }
         };
@@ -264,10 +262,10 @@ public class ListaCatalogo extends Activity {
 
         // Both permissions are requested together if either one is missing. Request code 1 is the
         // only code handled in onRequestPermissionsResult.
-        boolean vambiente = false, vstorage = false;
-        vambiente = (ContextCompat.checkSelfPermission(ListaCatalogo.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+        boolean vcamera = false, vstorage = false;
+        vcamera = (ContextCompat.checkSelfPermission(ListaCatalogo.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
         vstorage = (ContextCompat.checkSelfPermission(ListaCatalogo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
-        if(vambiente == false || vstorage == false){
+        if(vcamera == false || vstorage == false){
             ActivityCompat.requestPermissions(ListaCatalogo.this,new String[]{
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE },1);

@@ -38,14 +38,14 @@ public class ListaIngredientes extends Activity {
             maxItems = 15,
             categoryId = 0;
 
-    View.OnClickListener btnEditar(final int idcat) {
+    View.OnClickListener btnEditar(final int itemId) {
         return new View.OnClickListener() {
             public void onClick(View v) {
                 CardUtils.vibrateIfEnabled(ListaIngredientes.this);
-                Bundle adress = new Bundle();
-                adress.putInt("idingr", idcat);
+                Bundle extras = new Bundle();
+                extras.putInt("idingr", itemId);
                 Intent intent = new Intent(ListaIngredientes.this, EditIngr.class);
-                intent.putExtras(adress);
+                intent.putExtras(extras);
                 startActivity(intent);
             }
         };
@@ -67,13 +67,13 @@ public class ListaIngredientes extends Activity {
         if (c.getCount() > 0) {
             if (c.moveToFirst()) {
                 do {
-                    int idcat = c.getInt(c.getColumnIndex("_id"));
+                    int itemId = c.getInt(c.getColumnIndex("_id"));
                     seq = c.getInt(c.getColumnIndex("sequencia"));
                     if (seq == 0) {
                         // qualquer linha com sequencia zero irá assumir a sequencia com o numero do _id
                         ContentValues novaSeq = new ContentValues();
-                        novaSeq.put("sequencia", idcat);
-                        database.update("produtos", novaSeq, "_id=" + idcat, null);
+                        novaSeq.put("sequencia", itemId);
+                        database.update("produtos", novaSeq, "_id=" + itemId, null);
                     }
                 } while (c.moveToNext());
             }
@@ -102,23 +102,23 @@ public class ListaIngredientes extends Activity {
         if (c.getCount() > 0) {
             if (c.moveToFirst()) {
                 do {
-                    int idcat = c.getInt(c.getColumnIndex("_id"));
-                    String nomeContato = c.getString(c.getColumnIndex("nome"));
+                    int itemId = c.getInt(c.getColumnIndex("_id"));
+                    String nome = c.getString(c.getColumnIndex("nome"));
                     int sequencia = c.getInt(c.getColumnIndex("sequencia"));
 
                     TableRow rowMain = (TableRow) inflater.inflate(R.layout.linha_lista_ingredientes, tableMain, false);
 
-                    TextView txtNomeContato = (TextView) rowMain.findViewById(R.id.txt_nome);
-                    txtNomeContato.setText(nomeContato);
+                    TextView txtNome = (TextView) rowMain.findViewById(R.id.txt_nome);
+                    txtNome.setText(nome);
 
                     Button btnDeletar = (Button) rowMain.findViewById(R.id.deletar);
-                    btnDeletar.setOnClickListener(btnDeletar(idcat));
+                    btnDeletar.setOnClickListener(btnDeletar(itemId));
                     Button btnUp = (Button) rowMain.findViewById(R.id.sequencia);
                     // The up button captures the row's sequencia, not its _id. btnUp finds the row
                     // again by that value.
                     btnUp.setOnClickListener(btnUp(sequencia));
                     Button btnEditar = (Button) rowMain.findViewById(R.id.editar);
-                    btnEditar.setOnClickListener(btnEditar(idcat));
+                    btnEditar.setOnClickListener(btnEditar(itemId));
 
 
                     tableMain.addView(rowMain);
@@ -137,7 +137,7 @@ public class ListaIngredientes extends Activity {
     /**
      * Removes only this produtos row, and only after confirmation. Both answers reload the list.
      */
-    View.OnClickListener btnDeletar(final int idcat) {
+    View.OnClickListener btnDeletar(final int itemId) {
         return new View.OnClickListener() {
             public void onClick(View v) {
                 CardUtils.vibrateIfEnabled(ListaIngredientes.this);
@@ -150,7 +150,7 @@ public class ListaIngredientes extends Activity {
                         dbHelper = new DatabaseHelper(ListaIngredientes.this);
                         database = dbHelper.getWritableDatabase();
 
-                        database.delete("produtos", "_id = "+idcat, null);
+                        database.delete("produtos", "_id = "+itemId, null);
                         database.close();
 
                         dbHelper.close();
@@ -182,28 +182,28 @@ public class ListaIngredientes extends Activity {
                 database = dbHelper.getWritableDatabase();
                 String query ="";
                 Cursor c;
-                int idcat=0, seqatual=0, idcatacima=0, seqacima=0;
+                int idatual=0, seqatual=0, idacima=0, seqacima=0;
                 query = "select _id, sequencia from produtos where codigo="+categoryId+" order by sequencia";
                 c = database.rawQuery(query, null);
                 if (c.getCount() > 0) {
                     if (c.moveToFirst()) {
                         do {
-                            idcat = c.getInt(c.getColumnIndex("_id"));
+                            idatual = c.getInt(c.getColumnIndex("_id"));
                             seqatual = c.getInt(c.getColumnIndex("sequencia"));
                             if (seqatual == seq) {
                                 // After moveToPrevious the cursor points at the row above, while
-                                // idcat still holds the _id read for the tapped row.
+                                // idatual still holds the _id read for the tapped row.
                                 if(c.moveToPrevious()){
-                                    idcatacima = c.getInt(c.getColumnIndex("_id"));
+                                    idacima = c.getInt(c.getColumnIndex("_id"));
                                     seqacima = c.getInt(c.getColumnIndex("sequencia"));
 
                                     ContentValues novaSeq = new ContentValues();
                                     novaSeq.put("sequencia", seqacima);
-                                    database.update("produtos", novaSeq, "_id="+idcat, null);
+                                    database.update("produtos", novaSeq, "_id="+idatual, null);
 
                                     ContentValues novaSeqAcima = new ContentValues();
                                     novaSeqAcima.put("sequencia", seq);
-                                    database.update("produtos", novaSeqAcima, "_id="+idcatacima, null);
+                                    database.update("produtos", novaSeqAcima, "_id="+idacima, null);
                                 }
                                 // Stops the scan after the match. The cursor has moved back one
                                 // row, so continuing would visit the tapped row again.
@@ -235,18 +235,18 @@ public class ListaIngredientes extends Activity {
         }
         itemCount = CardUtils.countProducts(ListaIngredientes.this, categoryId);
 
-        Button btnNovoCliente = (Button)findViewById(R.id.Button1);
-        btnNovoCliente.setOnClickListener(new View.OnClickListener() {
+        Button btnNovo = (Button)findViewById(R.id.Button1);
+        btnNovo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 CardUtils.vibrateIfEnabled(ListaIngredientes.this);
                 // The count is taken again on every tap, so additions or deletions since the last
                 // count are included. At 15 products the alert shows instead of NovoProduto.
                 itemCount = CardUtils.countProducts(ListaIngredientes.this, categoryId);
                 if(itemCount < maxItems) {
-                    Bundle adress = new Bundle();
-                    adress.putInt("idcat", categoryId);
+                    Bundle extras = new Bundle();
+                    extras.putInt("idcat", categoryId);
                     Intent intent = new Intent(ListaIngredientes.this, NovoProduto.class);
-                    intent.putExtras(adress);
+                    intent.putExtras(extras);
                     startActivity(intent);
                 }else{
                     AlertDialog.Builder alert = new AlertDialog.Builder(ListaIngredientes.this);

@@ -87,13 +87,13 @@ public class ListaModo  extends Activity {
         if (c.getCount() > 0) {
             if (c.moveToFirst()) {
                 do {
-                    int idcat = c.getInt(c.getColumnIndex("_id"));
+                    int itemId = c.getInt(c.getColumnIndex("_id"));
                     seq = c.getInt(c.getColumnIndex("sequencia"));
                     if (seq == 0) {
                         // qualquer linha com sequencia zero irá assumir a sequencia com o numero do _id
                         ContentValues novaSeq = new ContentValues();
-                        novaSeq.put("sequencia", idcat);
-                        database.update("modo", novaSeq, "_id=" + idcat, null);
+                        novaSeq.put("sequencia", itemId);
+                        database.update("modo", novaSeq, "_id=" + itemId, null);
                     }
                 } while (c.moveToNext());
             }
@@ -121,17 +121,17 @@ public class ListaModo  extends Activity {
         if (c.getCount() > 0) {
             if (c.moveToFirst()) {
                 do {
-                    int idcat = c.getInt(c.getColumnIndex("_id"));
-                    String nomeContato = c.getString(c.getColumnIndex("nome"));
+                    int itemId = c.getInt(c.getColumnIndex("_id"));
+                    String nome = c.getString(c.getColumnIndex("nome"));
                     int sequencia = c.getInt(c.getColumnIndex("sequencia"));
 
                     TableRow rowMain = (TableRow) inflater.inflate(R.layout.linha_lista_modo, tableMain, false);
 
-                    TextView txtNomeContato = (TextView) rowMain.findViewById(R.id.txt_nome);
-                    txtNomeContato.setText(nomeContato);
+                    TextView txtNome = (TextView) rowMain.findViewById(R.id.txt_nome);
+                    txtNome.setText(nome);
 
                     Button btnDeletar = (Button) rowMain.findViewById(R.id.deletar);
-                    btnDeletar.setOnClickListener(btnDeletar(idcat));
+                    btnDeletar.setOnClickListener(btnDeletar(itemId));
                     Button btnUp = (Button) rowMain.findViewById(R.id.sequencia);
                     // The captured sequencia identifies the row in btnUp.
                     btnUp.setOnClickListener(btnUp(sequencia));
@@ -163,28 +163,28 @@ public class ListaModo  extends Activity {
                 database = dbHelper.getWritableDatabase();
                 String query ="";
                 Cursor c;
-                int idcat=0, seqatual=0, idcatacima=0, seqacima=0;
+                int idatual=0, seqatual=0, idacima=0, seqacima=0;
                 query = "select _id, sequencia from modo where codigo="+categoryId+" order by sequencia";
                 c = database.rawQuery(query, null);
                 if (c.getCount() > 0) {
                     if (c.moveToFirst()) {
                         do {
-                            idcat = c.getInt(c.getColumnIndex("_id"));
+                            idatual = c.getInt(c.getColumnIndex("_id"));
                             seqatual = c.getInt(c.getColumnIndex("sequencia"));
                             if (seqatual == seq) {
-                                // idcat still holds the tapped row's _id while the cursor now
+                                // idatual still holds the tapped row's _id while the cursor now
                                 // points at the row above it.
                                 if(c.moveToPrevious()){
-                                    idcatacima = c.getInt(c.getColumnIndex("_id"));
+                                    idacima = c.getInt(c.getColumnIndex("_id"));
                                     seqacima = c.getInt(c.getColumnIndex("sequencia"));
 
                                     ContentValues novaSeq = new ContentValues();
                                     novaSeq.put("sequencia", seqacima);
-                                    database.update("modo", novaSeq, "_id="+idcat, null);
+                                    database.update("modo", novaSeq, "_id="+idatual, null);
 
                                     ContentValues novaSeqAcima = new ContentValues();
                                     novaSeqAcima.put("sequencia", seq);
-                                    database.update("modo", novaSeqAcima, "_id="+idcatacima, null);
+                                    database.update("modo", novaSeqAcima, "_id="+idacima, null);
                                 }
                                 // Ends the scan after the match, because the cursor now sits one
                                 // row back from the tapped row.
@@ -216,18 +216,18 @@ public class ListaModo  extends Activity {
         }
         itemCount = CardUtils.countProducts(ListaModo.this, categoryId);
 
-        Button btnNovoCliente = (Button)findViewById(R.id.Button1);
-        btnNovoCliente.setOnClickListener(new View.OnClickListener() {
+        Button btnNovo = (Button)findViewById(R.id.Button1);
+        btnNovo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 CardUtils.vibrateIfEnabled(ListaModo.this);
                 // Recounted on every tap with countModes. At 5 rows the alert shows instead of
                 // NovoModo.
                 itemCount = CardUtils.countModes(ListaModo.this, categoryId);
                 if(itemCount < maxItems) {
-                    Bundle adress = new Bundle();
-                    adress.putInt("idcat", categoryId);
+                    Bundle extras = new Bundle();
+                    extras.putInt("idcat", categoryId);
                     Intent intent = new Intent(ListaModo.this, NovoModo.class);
-                    intent.putExtras(adress);
+                    intent.putExtras(extras);
                     startActivity(intent);
                 }else{
                     AlertDialog.Builder alert = new AlertDialog.Builder(ListaModo.this);

@@ -169,7 +169,7 @@ public class ListaCartao extends Activity {
 
         try {
 
-            TableLayout tableWeButtons = (TableLayout) findViewById(R.id.tabela_itens);
+            TableLayout tableMain = (TableLayout) findViewById(R.id.tabela_itens);
 
             TableRow linha;
             ImageView imageLogo;
@@ -177,31 +177,31 @@ public class ListaCartao extends Activity {
             LinearLayout linearListaCartao;
 
             Bitmap bmp;
-            byte[] ImgLogo;
+            byte[] imgLogo;
 
             LayoutInflater inflateLista = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            if (tableWeButtons.getChildCount() > 0) {
-                tableWeButtons.removeAllViews();
+            if (tableMain.getChildCount() > 0) {
+                tableMain.removeAllViews();
             }
 
             dbHelper = new DatabaseHelper(ListaCartao.this);
             database = dbHelper.getWritableDatabase();
             // categoryId is an int, so only digits go into the SQL text. Rows appear in _id order.
-            Cursor c3 = database.rawQuery("select * from imgcat where tipo='C' and idcat = " + categoryId + " order by _id", null);
+            Cursor c = database.rawQuery("select * from imgcat where tipo='C' and idcat = " + categoryId + " order by _id", null);
 
-            if (c3.getCount() > 0) {
-                if (c3.moveToFirst()) {
+            if (c.getCount() > 0) {
+                if (c.moveToFirst()) {
 
                     do {
 
-                        final int iddel = c3.getInt(c3.getColumnIndex("_id"));
+                        final int iddel = c.getInt(c.getColumnIndex("_id"));
 
-                        ImgLogo = (byte[]) c3.getBlob(c3.getColumnIndex("imagem"));
+                        imgLogo = c.getBlob(c.getColumnIndex("imagem"));
 
                         // A row with no image blob is still listed, with an empty ImageView.
-                        if (ImgLogo != null) {
-                            bmp = BitmapFactory.decodeByteArray(ImgLogo, 0, ImgLogo.length);
+                        if (imgLogo != null) {
+                            bmp = BitmapFactory.decodeByteArray(imgLogo, 0, imgLogo.length);
 
                         } else {
                             bmp = null;
@@ -210,7 +210,7 @@ public class ListaCartao extends Activity {
                         // insere linha na lista
 
 
-                        linha = (TableRow) inflateLista.inflate(R.layout.linha_lista_cartao, tableWeButtons, false);
+                        linha = (TableRow) inflateLista.inflate(R.layout.linha_lista_cartao, tableMain, false);
 
                         linearListaCartao = (LinearLayout) linha.findViewById(R.id.linha_parte1);
 
@@ -228,14 +228,14 @@ public class ListaCartao extends Activity {
                         Button enviar = (Button) linha.findViewById(R.id.enviar);
                         enviar.setOnClickListener(createSendListener(bmp));
 
-                        tableWeButtons.addView(linha);
+                        tableMain.addView(linha);
 
-                    } while (c3.moveToNext());
+                    } while (c.moveToNext());
 
                 }
 
             }
-            c3.close();
+            c.close();
             database.close();
             dbHelper.close();
         } catch (Exception ex) {
@@ -291,9 +291,9 @@ public class ListaCartao extends Activity {
             categoryId = params.getInt("idcat");
         }
 
-        Button btnVoltar = (Button) findViewById(R.id.btn_gerar);
+        Button btnGerar = (Button) findViewById(R.id.btn_gerar);
 
-        btnVoltar.setOnClickListener(new View.OnClickListener() {
+        btnGerar.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
@@ -305,9 +305,9 @@ public class ListaCartao extends Activity {
                 new Thread() {
                     public void run() {
                         try {
-                            CardImageThread it = new CardImageThread(ListaCartao.this, categoryId);
-                            it.start();
-                            it.join();
+                            CardImageThread generator = new CardImageThread(ListaCartao.this, categoryId);
+                            generator.start();
+                            generator.join();
 
                             // loadCards rebuilds views, so it is posted to the UI thread.
                             runOnUiThread(new Runnable() {

@@ -46,12 +46,11 @@ public class GaleriaCat extends Activity {
 	 * The authority must match the FileProvider declared for the app, or getUriForFile throws.
 	 */
 	private Uri photoUri() {
-		Uri imageUri = FileProvider.getUriForFile(this,
+		return FileProvider.getUriForFile(this,
 				"br.com.torlavex.cartaodevisita.fileprovider",
 				new File(Environment.getExternalStorageDirectory() + "/"
 						+ CardUtils.appName + "/"
 						+ CardUtils.imageFileName));
-		return imageUri;
 	}
 
 	/**
@@ -154,24 +153,24 @@ public class GaleriaCat extends Activity {
 				if (cursor.moveToFirst()) {
 					int i = 0;
 					do {
-						String campo1 = "";
-						String campo2 = "";
-						Bitmap campo3 = null;
-						int chave = 0;
+						String label = "";
+						String sequencia = "";
+						Bitmap thumbnail = null;
+						int imageId = 0;
 
 						i++;
 						if (i == 1)
-							campo1 = getString(R.string.fotooulogo);
+							label = getString(R.string.fotooulogo);
 						else
-							campo1 = getString(R.string.outras);
+							label = getString(R.string.outras);
 
-						chave = cursor.getInt(cursor.getColumnIndex("_id"));
-						campo2 = cursor.getString(
-								cursor.getColumnIndex("sequencia")).toString();
+						imageId = cursor.getInt(cursor.getColumnIndex("_id"));
+						sequencia = cursor.getString(
+								cursor.getColumnIndex("sequencia"));
 						byte[] image = cursor.getBlob(cursor
 								.getColumnIndex("imagem"));
 						if (image != null) {
-							campo3 = BitmapFactory.decodeByteArray(image, 0,
+							thumbnail = BitmapFactory.decodeByteArray(image, 0,
 									image.length);
 						}
 
@@ -185,22 +184,22 @@ public class GaleriaCat extends Activity {
 
 						TextView modo = (TextView) tableRow
 								.findViewById(R.id.txt_desmodo);
-						modo.setText(campo1);
+						modo.setText(label);
 
 						ImageView imageView = (ImageView) tableRow
 								.findViewById(R.id.imagelogo);
-						imageView.setImageBitmap(campo3);
+						imageView.setImageBitmap(thumbnail);
 
 						Button deleteButton = (Button) tableRow
 								.findViewById(R.id.deletar);
 
-						deleteButton.setOnClickListener(deleteListener(chave));
+						deleteButton.setOnClickListener(deleteListener(imageId));
 						Button sequenceButton = (Button) tableRow
 								.findViewById(R.id.sequencia);
 						// The button captures the sequence value, not the row id, because that is
 						// what sequenceListener looks up.
 						sequenceButton.setOnClickListener(sequenceListener(Integer
-								.parseInt(campo2)));
+								.parseInt(sequencia)));
 
 						tableLayout.addView(tableRow);
 
@@ -397,11 +396,10 @@ public class GaleriaCat extends Activity {
 
 		// Button camera
 		final Button cameraButton = (Button) findViewById(R.id.camera);
-		final GaleriaCat thisActivity = this;
 		cameraButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CardUtils.vibrateIfEnabled(thisActivity);
+				CardUtils.vibrateIfEnabled(GaleriaCat.this);
 				Uri imageUri = photoUri();
 				File file = new File(Environment.getExternalStorageDirectory() + "/" + CardUtils.appName + "/" + CardUtils.imageFileName);
 				// Deleted beforehand so that the exists check in onActivityResult only sees a file
@@ -419,7 +417,7 @@ public class GaleriaCat extends Activity {
 		final Button anexarButton = (Button) findViewById(R.id.anexar);
 		anexarButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				CardUtils.vibrateIfEnabled(thisActivity);
+				CardUtils.vibrateIfEnabled(GaleriaCat.this);
 				Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
 				photoPickerIntent.setType("image/*");
 				photoPickerIntent = new Intent(Intent.ACTION_PICK,
@@ -432,7 +430,7 @@ public class GaleriaCat extends Activity {
 		Button girarButton = (Button) findViewById(R.id.girar);
 		girarButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				CardUtils.vibrateIfEnabled(thisActivity);
+				CardUtils.vibrateIfEnabled(GaleriaCat.this);
 				// rotation steps through 90, 180, 270 and 0 with the taps. Each tap turns the photo
 				// on screen, already turned by the taps before, 90 degrees more.
 				rotation = rotation + 90;
@@ -456,7 +454,7 @@ public class GaleriaCat extends Activity {
 		// imgcat.
 		buttonSave.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				CardUtils.vibrateIfEnabled(thisActivity);
+				CardUtils.vibrateIfEnabled(GaleriaCat.this);
 				savePhoto(photo);
 				Bundle bundle = new Bundle();
 				bundle.putInt("idchave", catId);

@@ -78,36 +78,36 @@ public class CardImageThread extends Thread {
         // must stop by position rather than by array length. Example with maxChars 10 and "ab cde
         // fghij": "ab " counts 3, "cde " brings it to 7, "fghij " to 13, so the result is "ab cde
         // " then "fghij ".
-        String[] words = text.split( "\n" );
-        String[] mylines = new String[50];
-        int i2 = 0;
-        for ( int j = 0; j < mylines.length; j++ ) mylines[j] = "";
-        for ( int i = 0; i < words.length; i++ ) {
-            if ( words[i].length() > maxChars ) {
-                String[] wd = words[i].split( " " );
+        String[] paragraphs = text.split( "\n" );
+        String[] lines = new String[50];
+        int lineCount = 0;
+        for ( int j = 0; j < lines.length; j++ ) lines[j] = "";
+        for ( int i = 0; i < paragraphs.length; i++ ) {
+            if ( paragraphs[i].length() > maxChars ) {
+                String[] words = paragraphs[i].split( " " );
                 String line = "";
                 int lLen = 0;
-                for ( int j = 0; j < wd.length; j++ ) {
+                for ( int j = 0; j < words.length; j++ ) {
                     // Each word is counted with its trailing space, so a line fits only if its
                     // words plus one space each fit in maxChars. A single word longer than
                     // maxChars still gets a line of its own, unbroken.
-                    lLen += wd[j].length() + 1;
+                    lLen += words[j].length() + 1;
                     if ( lLen <= maxChars ) {
-                        line += wd[j] + " ";
+                        line += words[j] + " ";
                     } else {
-                        mylines[i2] = line;
-                        i2++;
-                        line = wd[j] + " ";
-                        lLen = wd[j].length() + 1;
+                        lines[lineCount] = line;
+                        lineCount++;
+                        line = words[j] + " ";
+                        lLen = words[j].length() + 1;
                     }
                 }
-                if ( line.length() > 0 ) { mylines[i2] = line; i2++; }
+                if ( line.length() > 0 ) { lines[lineCount] = line; lineCount++; }
             } else {
-                mylines[i2] = words[i];
-                i2++;
+                lines[lineCount] = paragraphs[i];
+                lineCount++;
             }
         }
-        return mylines;
+        return lines;
     }
 
     // Centraliza o texto adicionando espaços à esquerda
@@ -136,7 +136,6 @@ public class CardImageThread extends Thread {
         try {
             Typeface tfNormal = Typeface.create( Typeface.MONOSPACE, Typeface.NORMAL );
             Typeface tfBold   = Typeface.create( Typeface.MONOSPACE, Typeface.BOLD );
-            Typeface.create( Typeface.MONOSPACE, Typeface.ITALIC );
             // One Paint is shared by every template, so each one must set again every color, style
             // and size it depends on. fc10 sets no color and draws in the black left by the last
             // fc9 pass.

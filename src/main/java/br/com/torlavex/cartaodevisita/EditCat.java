@@ -81,8 +81,8 @@ public class EditCat extends Activity {
 			dbHelper.close();
 		}
 
-		Button btnSavePhone = (Button) findViewById(R.id.btn_gravar);
-		btnSavePhone.setOnClickListener(new View.OnClickListener() {
+		Button btnSalvar = (Button) findViewById(R.id.btn_gravar);
+		btnSalvar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ready = true;
 

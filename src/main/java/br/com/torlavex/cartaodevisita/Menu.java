@@ -28,7 +28,7 @@ public class Menu extends Activity {
 		btnBackup.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CardUtils.vibrateIfEnabled(Menu.this);
 				// Backup starts only when CardUtils.isConnected reports a connection; otherwise
 				// the user is asked to turn on wifi and nothing else happens.
@@ -54,7 +54,7 @@ public class Menu extends Activity {
 		btnRestore.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CardUtils.vibrateIfEnabled(Menu.this);
 				Intent i = new Intent(Menu.this, RestaurarBackup.class);
 				startActivity(i);					
@@ -65,7 +65,7 @@ public class Menu extends Activity {
 		btnShare.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CardUtils.vibrateIfEnabled(Menu.this);
 				if (CardUtils.isConnected(Menu.this)) {
 					// A single empty address leaves the recipient for the user to fill in.

@@ -22,7 +22,6 @@ public class CardUtils {
 
     public static String  appName         = "CartaoVisita";
     public static String  imageFileName   = "im.png";
-    public static String  preferencesName = "CartaoVisita";
     public static String  imageFolder     = "cartao";
     public static String  packageName     = "br.com.torlavex.cartaodevisita";
     /**

@@ -36,7 +36,6 @@ import java.text.SimpleDateFormat;
 public class GaleriaCat extends Activity {
 	ImageView photoView;
 	Bitmap photo;
-	int rotation = 0;
 	int catId = 0;
 	DatabaseHelper dbHelper;
 	SQLiteDatabase database;
@@ -431,13 +430,8 @@ public class GaleriaCat extends Activity {
 		girarButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				CardUtils.vibrateIfEnabled(GaleriaCat.this);
-				// rotation steps through 90, 180, 270 and 0 with the taps. Each tap turns the photo
-				// on screen, already turned by the taps before, 90 degrees more.
-				rotation = rotation + 90;
-
-				if (rotation > 270)
-					rotation = 0;
-
+				// Each tap turns the photo on screen, already turned by the taps before, 90 degrees
+				// more.
 				Matrix matrix = new Matrix();
 				matrix.postRotate(90);
 

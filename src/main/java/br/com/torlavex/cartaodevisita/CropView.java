@@ -82,8 +82,6 @@ public class CropView extends View implements View.OnTouchListener {
 
 		cropWidth = radius * 2;
 		cropHeight = radius * 2;          
-		cropLeft = centerX - radius;
-		cropTop = centerY - radius;
 		// From here on these hold the scaled bitmap size, used as drag bounds and draw area.
 		viewWidth = cropped.getWidth();
 		viewHeight = cropped.getHeight();
@@ -165,8 +163,6 @@ public class CropView extends View implements View.OnTouchListener {
 			if (event.getX() > initX && event.getY() > initY && event.getX() < finalX && event.getY() < finalY) {
 				centerX = (int) event.getX();
 				centerY = (int) event.getY();
-				cropLeft = (int) event.getX() - radius;
-				cropTop = (int) event.getY() - radius;                	 
 				invalidate();
 			}
 		}

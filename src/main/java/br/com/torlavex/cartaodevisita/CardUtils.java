@@ -36,8 +36,7 @@ public class CardUtils {
         // order. Characters are taken by position without checking the separators, and any input
         // not exactly 10 long gives "".
         String ret = "";
-        int l = d == null ? 0 : d.length();
-        if ( d == null || l != 10 ) return ret;
+        if ( d == null || d.length() != 10 ) return ret;
         String d1 = d.substring( 0, 2 );
         String m1 = d.substring( 3, 5 );
         String y1 = d.substring( 6, 10 );

@@ -42,14 +42,20 @@ public class GaleriaCat extends Activity {
 	String date;
 
 	/**
+	 * The shared capture file: the camera writes it, savePhoto overwrites it and Cortar reads it.
+	 */
+	private File photoFile() {
+		return new File(Environment.getExternalStorageDirectory() + "/"
+				+ CardUtils.appName + "/"
+				+ CardUtils.imageFileName);
+	}
+
+	/**
 	 * The authority must match the FileProvider declared for the app, or getUriForFile throws.
 	 */
 	private Uri photoUri() {
 		return FileProvider.getUriForFile(this,
-				"br.com.torlavex.cartaodevisita.fileprovider",
-				new File(Environment.getExternalStorageDirectory() + "/"
-						+ CardUtils.appName + "/"
-						+ CardUtils.imageFileName));
+				"br.com.torlavex.cartaodevisita.fileprovider", photoFile());
 	}
 
 	/**
@@ -218,9 +224,7 @@ public class GaleriaCat extends Activity {
 	 */
 	public void savePhoto(Bitmap bitmap) {
 		try {
-			File file = new File(Environment.getExternalStorageDirectory() + "/"
-					+ CardUtils.appName + "/"
-					+ CardUtils.imageFileName);
+			File file = photoFile();
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
 			fileOutputStream.flush();
@@ -310,9 +314,7 @@ public class GaleriaCat extends Activity {
 		// degrees before display.
 		if (requestCode == 0) {
 
-			File file = new File(Environment.getExternalStorageDirectory() + "/"
-					+ CardUtils.appName + "/"
-					+ CardUtils.imageFileName);
+			File file = photoFile();
 
 			if (file.exists()) {
 				// A file that does not decode leaves the photo shown before in place.
@@ -400,7 +402,7 @@ public class GaleriaCat extends Activity {
 			public void onClick(View v) {
 				CardUtils.vibrateIfEnabled(GaleriaCat.this);
 				Uri imageUri = photoUri();
-				File file = new File(Environment.getExternalStorageDirectory() + "/" + CardUtils.appName + "/" + CardUtils.imageFileName);
+				File file = photoFile();
 				// Deleted beforehand so that the exists check in onActivityResult only sees a file
 				// the camera wrote this time.
 				if (file.exists()) {
